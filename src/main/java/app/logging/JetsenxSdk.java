@@ -1206,44 +1206,50 @@ public abstract class JetsenxSdk {
     public static void reportToProducer(JetsenxEvent event, String context) {
         // Same lazy setup for the producer. Its callback logs only the Result's string form and
         // replaces whatever logCallback held before.
-        if (producer == null || logCallback == null) {
-            ClientConfig config = new ClientConfig(TlsConfig.endPoint, TlsConfig.region, TlsConfig.accessKey, TlsConfig.secretKey, TlsConfig.token);
-            producer = ProducerImpl.defaultProducer(config.getEndpoint(), config.getRegion(), config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
-            producer.start();
-            logCallback = new CallBack() {
-                @Override
-                public void onComplete(Result result) {
-                    ApiLogger.log(logTag,"extReport result:" + result);
-                }
-            };
+        // Setup and sending throw volc's checked exceptions; like reportSdkEvent, a failure is
+        // logged and the caller goes on.
+        try {
+            if (producer == null || logCallback == null) {
+                ClientConfig config = new ClientConfig(TlsConfig.endPoint, TlsConfig.region, TlsConfig.accessKey, TlsConfig.secretKey, TlsConfig.token);
+                producer = ProducerImpl.defaultProducer(config.getEndpoint(), config.getRegion(), config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
+                producer.start();
+                logCallback = new CallBack() {
+                    @Override
+                    public void onComplete(Result result) {
+                        ApiLogger.log(logTag,"extReport result:" + result);
+                    }
+                };
+            }
+            // Common parameters are copied in first, then the same fixed fields as reportToLogClient.
+            // Here "event" carries the caller's context text rather than JSON of the event.
+            LogItem logItem = new LogItem(System.currentTimeMillis());
+            Map<String, String> commonParams = JetsenxSdk.buildCommonParams();
+            for (Map.Entry<String, String> entry : commonParams.entrySet()) {
+                logItem.addContent(entry.getKey(), entry.getValue());
+            }
+            logItem.addContent("timestamp", System.currentTimeMillis()+"");
+            logItem.addContent("sessionId", sessionId);
+            logItem.addContent("deviceId", deviceId);
+            logItem.addContent("deviceModel", Build.MODEL);
+            logItem.addContent("os", "Android");
+            logItem.addContent("osVersion", Build.VERSION.RELEASE);
+            logItem.addContent("publicIpv4", NetUtils.getPublicIpv4());
+            logItem.addContent("appId", "1");
+            logItem.addContent("appName", appName);
+            logItem.addContent("appVersion", appVersion);
+            logItem.addContent("channel", "test");
+            logItem.addContent("memberCode", memberCode);
+            logItem.addContent("comboCode", comboCode);
+            logItem.addContent("eventId", event.eventId);
+            logItem.addContent("eventTime", event.eventTime);
+            logItem.addContent("event", context.toString());
+            String source = "sdk-android-"+NetUtils.getPublicIpv4();
+            // Sent to TlsConfig.topicId with the log type "reportV1", while reportToLogClient uses
+            // "reportV2".
+            producer.sendLogV2("", TlsConfig.topicId, source, "reportV1", logItem, logCallback);
+        } catch (Exception e) {
+            ApiLogger.log(logTag,"sdkReport "+event.eventId+" result:" + e.getMessage());
         }
-        // Common parameters are copied in first, then the same fixed fields as reportToLogClient.
-        // Here "event" carries the caller's context text rather than JSON of the event.
-        LogItem logItem = new LogItem(System.currentTimeMillis());
-        Map<String, String> commonParams = JetsenxSdk.buildCommonParams();
-        for (Map.Entry<String, String> entry : commonParams.entrySet()) {
-            logItem.addContent(entry.getKey(), entry.getValue());
-        }
-        logItem.addContent("timestamp", System.currentTimeMillis()+"");
-        logItem.addContent("sessionId", sessionId);
-        logItem.addContent("deviceId", deviceId);
-        logItem.addContent("deviceModel", Build.MODEL);
-        logItem.addContent("os", "Android");
-        logItem.addContent("osVersion", Build.VERSION.RELEASE);
-        logItem.addContent("publicIpv4", NetUtils.getPublicIpv4());
-        logItem.addContent("appId", "1");
-        logItem.addContent("appName", appName);
-        logItem.addContent("appVersion", appVersion);
-        logItem.addContent("channel", "test");
-        logItem.addContent("memberCode", memberCode);
-        logItem.addContent("comboCode", comboCode);
-        logItem.addContent("eventId", event.eventId);
-        logItem.addContent("eventTime", event.eventTime);
-        logItem.addContent("event", context.toString());
-        String source = "sdk-android-"+NetUtils.getPublicIpv4();
-        // Sent to TlsConfig.topicId with the log type "reportV1", while reportToLogClient uses
-        // "reportV2".
-        producer.sendLogV2("", TlsConfig.topicId, source, "reportV1", logItem, logCallback);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.jetsenxsdk.bean;
+
+/**
+ * 播放打点事件
+ */
+public class JetsenxPlayEvent extends JetsenxEvent {
+}

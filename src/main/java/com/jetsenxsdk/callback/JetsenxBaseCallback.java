@@ -1,0 +1,5 @@
+package com.jetsenxsdk.callback;
+
+public interface JetsenxBaseCallback {
+    void onFail(String code, String message);
+}

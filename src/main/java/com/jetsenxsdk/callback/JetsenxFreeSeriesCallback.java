@@ -1,0 +1,5 @@
+package com.jetsenxsdk.callback;
+
+public interface JetsenxFreeSeriesCallback extends JetsenxBaseCallback {
+    void onSuccess(String[] series);
+}

@@ -1,0 +1,5 @@
+package com.jetsenxsdk.callback;
+
+public interface JetsenxGenericCallback {
+    void onSuccess();
+}

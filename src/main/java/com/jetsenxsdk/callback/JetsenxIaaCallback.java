@@ -1,0 +1,5 @@
+package com.jetsenxsdk.callback;
+
+public interface JetsenxIaaCallback extends JetsenxBaseCallback {
+    void onSuccess(String data);
+}

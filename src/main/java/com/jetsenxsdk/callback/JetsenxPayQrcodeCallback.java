@@ -1,0 +1,5 @@
+package com.jetsenxsdk.callback;
+
+public interface JetsenxPayQrcodeCallback extends JetsenxBaseCallback {
+    void onPayQrcode(String codeUrl, String qrcodeUrl);
+}

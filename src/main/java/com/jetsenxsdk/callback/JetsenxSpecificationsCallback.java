@@ -1,0 +1,7 @@
+package com.jetsenxsdk.callback;
+
+import com.jetsenxsdk.bean.MovieFormatInfo;
+
+public interface JetsenxSpecificationsCallback extends JetsenxBaseCallback {
+    void onMovieSpecifications(MovieFormatInfo[] infos);
+}
