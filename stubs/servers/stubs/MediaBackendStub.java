@@ -93,20 +93,24 @@ public class MediaBackendStub {
         }
     }
 
+    private static SSLContext ssl;
+
     public static synchronized void start() throws Exception {
         if (server != null) return;
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keyStore.load(in, password);
+        if (ssl == null) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, password);
+            ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            // JSSE sets up its named groups on first use; do it now, before Robolectric puts its
+            // Conscrypt provider first, which can't describe all of them.
+            ssl.createSSLEngine();
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        // JSSE sets up its named groups on first use; do it now, before Robolectric puts its
-        // Conscrypt provider first, which can't describe all of them.
-        ssl.createSSLEngine();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", MediaBackendStub::handle);
