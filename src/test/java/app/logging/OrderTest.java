@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubs.MediaBackendStub;
@@ -57,7 +59,7 @@ public class OrderTest extends SdkTest {
 
         String codeUrl = (String) answer.await().result;
         assertTrue(codeUrl, codeUrl.contains("order=" + orderCode + "&fee=300&type=2&source=app&agcode=ag-1"));
-        assertTrue((String) answer.values[0], ((String) answer.values[0]).endsWith(java.net.URLEncoder.encode(codeUrl)));
+        assertTrue((String) answer.values[0], ((String) answer.values[0]).endsWith(URLEncoder.encode(codeUrl, StandardCharsets.UTF_8)));
 
         Answer unknown = new Answer();
         JetsenxSdk.getPayQrcode("ag-1", ACCESSER, APP_KEY, "O-none", 2, "app", unknown);

@@ -39,7 +39,7 @@ public class ReportTest extends SdkTest {
         assertEquals("reportV1", record.contents.get("eventId"));
         assertEquals(memberCode, record.contents.get("memberCode"));
         assertEquals(MediaBackendStub.ACCESSER, record.contents.get("accesser"));
-        assertTrue(params.toString().contains("scene=report-play"));
+        assertEquals("reportV1", params.get("eventId"));
         awaitLog(JetsenxSdk.logTag, "extReport result:Result(success=true");
     }
 

@@ -69,7 +69,7 @@ public class SignInTest extends SdkTest {
     public void everyCallBeforeInitAnswers605() {
         JetsenxSdk.memberCode = "";
         List<Answer> answers = new ArrayList<>();
-        for (int i = 0; i < 14; i++) answers.add(new Answer());
+        for (int i = 0; i < 13; i++) answers.add(new Answer());
         JetsenxSdk.getMovieSpecifications(answers.get(0));
         JetsenxSdk.getOrderAuth("prod-single", "p1", answers.get(1));
         JetsenxSdk.getOrderAuthByExternalId("ext-single", "p1", answers.get(2));
@@ -83,7 +83,6 @@ public class SignInTest extends SdkTest {
         JetsenxSdk.changeOrderDetail(MediaBackendStub.ACCESSER, MediaBackendStub.APP_KEY, "O1", 1, "a", "r", answers.get(10));
         JetsenxSdk.iaaAuth("prod-single", "p1", "m1", "{}", answers.get(11));
         JetsenxSdk.iaaUpdate("https://media.example/p1", "{}", answers.get(12));
-        answers.remove(13);
 
         for (Answer answer : answers) {
             assertEquals("605", answer.await().failCode);

@@ -7,7 +7,7 @@ package com.volcengine.tls.android.producer;
 
 public class LogProducerConfig {
     String endpoint, region, accessKeyId, accessKeySecret, securityToken, topicId;
-    int sendThreadCount = 1, retryCount, packetLogBytes, packetLogCount, packetTimeout;
+    int sendThreadCount, retryCount, packetLogBytes, packetLogCount, packetTimeout;
 
     public LogProducerConfig setEndpoint(String endpoint) {
         this.endpoint = endpoint;
