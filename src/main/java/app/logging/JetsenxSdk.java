@@ -10,6 +10,7 @@
  */
 package app.logging;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -153,8 +154,9 @@ public abstract class JetsenxSdk {
         // "42" and token sign("a1k942").
         Map<String, String> map = new HashMap<>();
         map.put("accesser", accesser);
-        map.put("reqtime", (System.currentTimeMillis() / 1000) + "");
-        map.put("token", SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000)));
+        long reqtime = System.currentTimeMillis() / 1000;
+        map.put("reqtime", reqtime + "");
+        map.put("token", SignUtil.sign(accesser + appKey + reqtime));
         map.put("agcode", agCode);
         map.put("mac", mac);
         map.put("uid", uid);
@@ -380,8 +382,9 @@ public abstract class JetsenxSdk {
         // endpoint instead of the init endpoint.
         Map<String, String> params = new HashMap<>();
         params.put("accesser", accesser);
-        params.put("reqtime", (System.currentTimeMillis() / 1000) + "");
-        params.put("token", SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000)));
+        long reqtime = System.currentTimeMillis() / 1000;
+        params.put("reqtime", reqtime + "");
+        params.put("token", SignUtil.sign(accesser + appKey + reqtime));
         params.put("agcode", agCode);
         params.put("mac", mac);
         params.put("uid", uid);
@@ -747,7 +750,7 @@ public abstract class JetsenxSdk {
         String requestTime = (System.currentTimeMillis() / 1000) + "";
         // Token is sign(accesser + appKey + seconds). For example, "a1", "k9" at 42000 ms sign
         // "a1k942", matching reqtime "42".
-        String token = SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000));
+        String token = SignUtil.sign(accesser + appKey + requestTime);
         params.put("reqtime", requestTime);
         params.put("token", token);
         params.put("agCode", agCode);
@@ -802,9 +805,10 @@ public abstract class JetsenxSdk {
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", xAuthToken);
         // Query values are concatenated as given. memberCode is the stored one from login.
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.requestJson("https://api.media.example/bms_api/openapi/getAllAssetPrices?"
-                +"accesser=" + accesser +"&reqtime=" + (System.currentTimeMillis() / 1000)
-                +"&token=" + SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000))
+                +"accesser=" + accesser +"&reqtime=" + reqtime
+                +"&token=" + SignUtil.sign(accesser + appKey + reqtime)
                 +"&memberCode=" + memberCode, null, headers, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -852,9 +856,10 @@ public abstract class JetsenxSdk {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", xAuthToken);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.requestJson("https://api.media.example/bms_api/openapi/createPreOrder?"
-                +"accesser=" + accesser +"&reqtime=" + (System.currentTimeMillis() / 1000)
-                +"&token=" + SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000))
+                +"accesser=" + accesser +"&reqtime=" + reqtime
+                +"&token=" + SignUtil.sign(accesser + appKey + reqtime)
                 +"&memberCode=" + memberCode
                 +"&productCode=" + productCode
                 +"&vendorPolicyCode=" + vendorPolicyCode
@@ -908,9 +913,10 @@ public abstract class JetsenxSdk {
         params.put("orderCode", orderCode);
         params.put("type", payType+"");
         params.put("source", source);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.requestJson("https://api.media.example/bms_api/openapi/getPayQrcodeUrl?"
-                +"accesser=" + accesser +"&reqtime=" + (System.currentTimeMillis() / 1000)
-                +"&token=" + SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000))
+                +"accesser=" + accesser +"&reqtime=" + reqtime
+                +"&token=" + SignUtil.sign(accesser + appKey + reqtime)
                 +"&agcode=" + agCode, params, headers, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
@@ -953,9 +959,10 @@ public abstract class JetsenxSdk {
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", xAuthToken);
+        long reqtime = System.currentTimeMillis() / 1000;
         HttpHelper.requestJson("https://api.media.example/bms_api/openapi/changeOrderDetail?"
-                +"accesser=" + accesser +"&reqtime=" + (System.currentTimeMillis() / 1000)
-                +"&token=" + SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000))
+                +"accesser=" + accesser +"&reqtime=" + reqtime
+                +"&token=" + SignUtil.sign(accesser + appKey + reqtime)
                 +"&orderCode=" + orderCode
                 +"&actionType=" + actionType
                 +"&payAccountType=" + payAccountType
@@ -1011,9 +1018,10 @@ public abstract class JetsenxSdk {
         // All signing and identity fields go in the query. The caller's requestBody is sent as the
         // body exactly as given.
         StringBuilder urlBuilder = new StringBuilder();
+        long reqtime = System.currentTimeMillis() / 1000;
         urlBuilder.append("https://api.media.example/bms_api/openapi/iaaAuth?")
-                .append("accesser=").append(accesser).append("&reqtime=").append(System.currentTimeMillis() / 1000)
-                .append("&token=").append(SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000)))
+                .append("accesser=").append(accesser).append("&reqtime=").append(reqtime)
+                .append("&token=").append(SignUtil.sign(accesser + appKey + reqtime))
                 .append("&agcode=").append(agCode).append("&memberCode=").append(memberCode)
                 .append("&programCode=").append(programCode).append("&mac=").append(mac)
                 .append("&movieCode=").append(movieCode).append("&uid=").append(uid)
@@ -1063,14 +1071,15 @@ public abstract class JetsenxSdk {
         if (movieFormats == null) loadMovieSpecifications(null);
         StringBuilder urlBuilder = new StringBuilder();
         // Same query layout as iaaAuth, minus the program, movie and product codes. playUrl is
-        // appended exactly as given.
+        // URL-encoded, so its own query string stays in the one value.
+        long reqtime = System.currentTimeMillis() / 1000;
         urlBuilder.append("https://api.media.example/bms_api/openapi/iaaUpdate?")
-                .append("accesser=").append(accesser).append("&reqtime=").append(System.currentTimeMillis() / 1000)
-                .append("&token=").append(SignUtil.sign(accesser + appKey + (System.currentTimeMillis() / 1000)))
+                .append("accesser=").append(accesser).append("&reqtime=").append(reqtime)
+                .append("&token=").append(SignUtil.sign(accesser + appKey + reqtime))
                 .append("&agcode=").append(agCode).append("&memberCode=").append(memberCode)
                 .append("&mac=").append(mac)
                 .append("&uid=").append(uid)
-                .append("&playUrl=").append(playUrl);
+                .append("&playUrl=").append(Uri.encode(playUrl));
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
         headers.put("X-Auth-Token", xAuthToken);
@@ -1142,7 +1151,7 @@ public abstract class JetsenxSdk {
     }
 
     // 使用官方包上报
-    public static void reportToLogClient(JetsenxEvent event) {
+    public static synchronized void reportToLogClient(JetsenxEvent event) {
         // The client is set up on the first call, or again if logCallback is null. Endpoint,
         // region, credentials and topic all come from TlsConfig.
         if (logClient == null || logCallback == null) {
@@ -1203,7 +1212,7 @@ public abstract class JetsenxSdk {
     }
 
     // 使用sdk包上报
-    public static void reportToProducer(JetsenxEvent event, String context) {
+    public static synchronized void reportToProducer(JetsenxEvent event, String context) {
         // Same lazy setup for the producer. Its callback logs only the Result's string form and
         // replaces whatever logCallback held before.
         // Setup and sending throw volc's checked exceptions; like reportSdkEvent, a failure is

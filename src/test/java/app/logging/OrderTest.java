@@ -98,8 +98,8 @@ public class OrderTest extends SdkTest {
         assertEquals(32, data.getString("adToken").length());
 
         Answer update = new Answer();
-        JetsenxSdk.iaaUpdate("https://media.example/p1", "{}", update);
-        assertEquals("https://media.example/p1", new JSONObject((String) update.await().result).getString("playUrl"));
+        JetsenxSdk.iaaUpdate("https://media.example/p1?spec=hd&t=a b", "{}", update);
+        assertEquals("https://media.example/p1?spec=hd&t=a b", new JSONObject((String) update.await().result).getString("playUrl"));
 
         Answer refused = new Answer();
         JetsenxSdk.iaaUpdate("https://media.example/p1", "not json", refused);
