@@ -37,7 +37,6 @@ import com.jetsenxsdk.callback.JetsenxSpecificationsCallback;
 import com.jetsenxsdk.callback.JetsenxUrlCallback;
 import com.volcengine.model.tls.ClientConfig;
 import com.volcengine.model.tls.LogItem;
-import com.volcengine.model.tls.producer.Attempt;
 import com.volcengine.model.tls.producer.CallBack;
 import com.volcengine.model.tls.producer.Result;
 import com.volcengine.service.tls.Producer;
@@ -228,7 +227,7 @@ public abstract class JetsenxSdk {
         // Uses the Authorization stored by init. Other methods call this with a null callback
         // purely to fill the cache, and every callback use below is null-guarded.
         headers.put("Authorization", authorization);
-        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getMovieSpecifications", (Map<String,String>)null, headers, new HttpHelper.ResponseCallback() {
+        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -281,7 +280,7 @@ public abstract class JetsenxSdk {
         if(checkInit(callback)) return;
         Map<String, String> headers = buildHeaders();
         headers.put("Authorization", authorization);
-        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getMovieSpecifications", (Map<String,String>)null, headers, new HttpHelper.ResponseCallback() {
+        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getMovieSpecifications", null, headers, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -686,7 +685,7 @@ public abstract class JetsenxSdk {
         headers.put("Authorization", authorization);
         // A GET-style request with no parameters. Only the tenant, version and Authorization
         // headers identify the caller.
-        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getFreeSeries", (Map<String,String>)null, headers, new HttpHelper.ResponseCallback() {
+        HttpHelper.request("https://api.media.example/media/backend/dev/open/sdk/common/getFreeSeries", null, headers, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 ApiLogger.log(logTag,"getFreeSeries response: "+result);
@@ -1179,7 +1178,7 @@ public abstract class JetsenxSdk {
                 public void onComplete(Result result) {
                     ApiLogger.log(logTag,"extReport result: success=" + result.isSuccess());
                     for (int i = 0; i < result.getAttempts().size(); i++) {
-                        ApiLogger.log(logTag,"extReport result: attempt[" + i + "] success=" + ((Attempt) result.getAttempts().get(i)).isSuccess() + ", requestId=" + ((Attempt) result.getAttempts().get(i)).getRequestId() + ", errorCode=" + ((Attempt) result.getAttempts().get(i)).getErrorCode() + ", errorMessage=" + ((Attempt) result.getAttempts().get(i)).getErrorMessage() + ", httpCode=" + ((Attempt) result.getAttempts().get(i)).getHttpCode());
+                        ApiLogger.log(logTag,"extReport result: attempt[" + i + "] success=" + result.getAttempts().get(i).isSuccess() + ", requestId=" + result.getAttempts().get(i).getRequestId() + ", errorCode=" + result.getAttempts().get(i).getErrorCode() + ", errorMessage=" + result.getAttempts().get(i).getErrorMessage() + ", httpCode=" + result.getAttempts().get(i).getHttpCode());
                     }
                 }
             };
