@@ -10,13 +10,15 @@
 package app.logging;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -53,7 +55,7 @@ public class ApiFailureInterceptor implements Interceptor {
      */
     public final void logApiFailure(Request request, IOException e, long duration, String threadName) {
         // Get target URL details
-        okhttp3.HttpUrl url = request.url();
+        HttpUrl url = request.url();
         String hostname = url.host();
         // This is a new blocking lookup made after the failure, so the logged address may differ
         // from the one the connection used, and a slow resolver delays the rethrow.
@@ -63,7 +65,7 @@ public class ApiFailureInterceptor implements Interceptor {
         // Build the log message
         StringBuilder logMessage = new StringBuilder();
         logMessage.append("\n=== API 请求异常 ===\n");
-        logMessage.append("isDebug: ").append("true").append("\n");
+        logMessage.append("isDebug: ").append(JetsenxSdk.isDebug).append("\n");
         logMessage.append("时间: ").append(new Date()).append("\n");
         logMessage.append("方法: ").append(request.method()).append("\n");
         logMessage.append("URL: ").append(url.toString()).append("\n");
@@ -91,12 +93,12 @@ public class ApiFailureInterceptor implements Interceptor {
      */
     public final String resolveHostAddress(String hostname) {
         try {
-            List<InetAddress> addresses = okhttp3.Dns.SYSTEM.lookup(hostname);
+            List<InetAddress> addresses = Dns.SYSTEM.lookup(hostname);
             // Prefer the first IPv4 address, otherwise fall back to the first address
             for (InetAddress address : addresses) {
                 // For a result of [IPv6, IPv4], the IPv4 entry is returned even though it is
                 // second.
-                if (address instanceof java.net.Inet4Address) {
+                if (address instanceof Inet4Address) {
                     return address.getHostAddress();
                 }
             }
@@ -120,15 +122,11 @@ public class ApiFailureInterceptor implements Interceptor {
      */
     public final String getLocalIpAddress() {
         try {
-            Iterator<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
-            while (interfaces.hasNext()) {
-                NetworkInterface networkInterface = interfaces.next();
-                Iterator<InetAddress> addresses = Collections.list(networkInterface.getInetAddresses()).iterator();
-                while (addresses.hasNext()) {
-                    InetAddress addr = addresses.next();
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress addr : Collections.list(networkInterface.getInetAddresses())) {
                     // Interfaces are scanned in enumeration order and the first non-loopback IPv4
                     // address wins, so a machine with several interfaces reports just one.
-                    if (!addr.isLoopbackAddress() && addr instanceof java.net.Inet4Address) {
+                    if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
                         return addr.getHostAddress();
                     }
                 }
