@@ -701,12 +701,11 @@ public abstract class JetsenxSdk {
                     if ("200".equals(retTemp)){
                         JSONObject data = retObj.getJSONObject("data");
                         JSONArray seriesJsonArray = data.getJSONArray("list");
-                        String[] temp = new String[seriesJsonArray.length()];
+                        String[] programs = new String[seriesJsonArray.length()];
                         for (int i = 0; i < seriesJsonArray.length(); i++) {
-                            String programStr = seriesJsonArray.getString(i);
-                            temp[i] = programStr;
+                            programs[i] = seriesJsonArray.getString(i);
                         }
-                        mainHandler.post(() -> callback.onSuccess(temp));
+                        mainHandler.post(() -> callback.onSuccess(programs));
                     } else {
                         mainHandler.post(() -> callback.onFail(retTemp, result));
                     }
@@ -818,9 +817,9 @@ public abstract class JetsenxSdk {
                     if ("1".equals(retTemp)) {
                         JSONObject dataTemp = retObj.getJSONObject("data");
                         JSONArray productInfos = dataTemp.getJSONArray("prices");
-                        // NetUtils.parsePrices turns the "prices" array into the raw List handed
-                        // to onAllAssetPrices.
-                        List infos = NetUtils.parsePrices(productInfos);
+                        // NetUtils.parsePrices turns the "prices" array into the list of
+                        // JSONObjects handed to onAllAssetPrices.
+                        List<JSONObject> infos = NetUtils.parsePrices(productInfos);
                         mainHandler.post(() -> callback.onAllAssetPrices(infos));
                     } else {
                         mainHandler.post(() -> callback.onFail(retTemp, result));
@@ -985,9 +984,9 @@ public abstract class JetsenxSdk {
                         }
                         // Inside data, a missing orderCode becomes "" and a missing payFee becomes
                         // 0, so partial responses never fail.
-                        String orderCode1 = data.has("orderCode") ? data.getString("orderCode") : "";
+                        String returnedOrderCode = data.has("orderCode") ? data.getString("orderCode") : "";
                         int payFee = data.has("payFee") ? data.getInt("payFee") : 0;
-                        mainHandler.post(() -> callback.onChangeOrderDetail(descTemp, orderCode1, payFee));
+                        mainHandler.post(() -> callback.onChangeOrderDetail(descTemp, returnedOrderCode, payFee));
                     } else {
                         mainHandler.post(() -> callback.onFail(retTemp, result));
                     }

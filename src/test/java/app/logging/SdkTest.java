@@ -11,6 +11,7 @@ import com.jetsenxsdk.bean.MovieFormatInfo;
 import com.jetsenxsdk.bean.VideoInfo;
 import com.jetsenxsdk.callback.*;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 
@@ -97,7 +98,7 @@ public abstract class SdkTest {
         @Override public void onVideoUrls(VideoInfo[] infos) { answer(infos); }
         @Override public void onSuccess(String[] series) { answer(series); }
         @Override public void onMovieSpecifications(MovieFormatInfo[] infos) { answer(infos); }
-        @Override public void onAllAssetPrices(List prices) { answer(prices); }
+        @Override public void onAllAssetPrices(List<JSONObject> prices) { answer(prices); }
         @Override public void onCreatePreOrder(String orderCode, int preTime) { answer(orderCode, preTime); }
         @Override public void onPayQrcode(String codeUrl, String qrcodeUrl) { answer(codeUrl, qrcodeUrl); }
         @Override public void onChangeOrderDetail(String desc, String orderCode, int payFee) { answer(desc, orderCode, payFee); }

@@ -1,7 +1,9 @@
 package com.jetsenxsdk.callback;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public interface JetsenxPricesCallback extends JetsenxBaseCallback {
-    void onAllAssetPrices(List prices);
+    void onAllAssetPrices(List<JSONObject> prices);
 }
